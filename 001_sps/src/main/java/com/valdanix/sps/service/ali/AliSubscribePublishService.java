@@ -1,0 +1,39 @@
+package com.valdanix.sps.service.ali;
+
+import com.valdanix.sps.IMessageListener;
+import com.valdanix.sps.ISubscribePublishService;
+
+import java.util.List;
+
+/**
+ * Every operation here is a no-op: publishing drops the message and subscribing never delivers
+ * anything.
+ */
+public class AliSubscribePublishService implements ISubscribePublishService {
+
+    @Override
+    public void publishMessage(String topic, Object msg) {
+        
+    }
+
+    @Override
+    public void subscribeMessage(IMessageListener messageListener, List<String> topics) {
+
+    }
+
+    @Override
+    public void unsubscribeMessage(IMessageListener messageListener, List<String> topics) {
+
+    }
+
+    @Override
+    public void unsubscribeAllMessage(IMessageListener messageListener) {
+
+    }
+
+    @Override
+    public void dispose() {
+        
+    }
+
+}

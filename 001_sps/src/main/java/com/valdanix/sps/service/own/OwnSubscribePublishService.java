@@ -193,11 +193,10 @@ public class OwnSubscribePublishService implements ISubscribePublishService {
         }
         
         void onDispatchMessage(Message message) {
-            // Channel and body are decoded as UTF-8 and then JSON-serialized again, so the
-            // listener receives quoted JSON strings; the body was already JSON from
-            // publishMessage.
-            String topic = JsonUtils.pojo2Json(new String(message.getChannel(), CHARSET));
-            String msg = JsonUtils.pojo2Json(new String(message.getBody(), CHARSET));
+            // Channel and body are decoded as UTF-8, so the listener receives the topic as
+            // subscribed and the body as the JSON that publishMessage sent.
+            String topic = new String(message.getChannel(), CHARSET);
+            String msg = new String(message.getBody(), CHARSET);
             if (listener != null) {
                 try {
                     listener.handleMessage(topic, msg);

@@ -3,6 +3,7 @@ package com.valdanix.sps;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -102,9 +103,9 @@ class SpsApplicationTest {
     void unsubscribedTopicsStopAndTheOthersGoOn() throws Exception {
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
         IMessageListener listener = (topic, msg) -> received.add(topic + " " + msg);
-        sps.subscribeMessage(listener, List.of("dropped", "kept"));
+        sps.subscribeMessage(listener, Arrays.asList("dropped", "kept", null));
         awaitSubscribed("kept");
-        sps.unsubscribeMessage(listener, List.of("dropped"));
+        sps.unsubscribeMessage(listener, Arrays.asList("dropped", null));
         redis.convertAndSend("dropped", "1");
         redis.convertAndSend("kept", "2");
         assertThat(next(received)).isEqualTo("kept 2");

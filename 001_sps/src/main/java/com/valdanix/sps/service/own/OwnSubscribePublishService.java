@@ -10,6 +10,7 @@ import com.valdanix.sps.IMessageListener;
 import com.valdanix.sps.ISubscribePublishService;
 
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -151,7 +152,7 @@ public class OwnSubscribePublishService implements ISubscribePublishService {
     class MsgListener implements MessageListener {
 
         IMessageListener listener;
-        Set<String> topics = Sets.newConcurrentHashSet();
+        Set<String> topics = Collections.synchronizedSet(Sets.newHashSet());
         
         public MsgListener(IMessageListener listener, List<String> topicList) {
             this.listener = listener;

@@ -117,7 +117,7 @@ public class OwnSubscribePublishService implements ISubscribePublishService {
      * Reuses the existing adapter for a listener already in the map and only adds the new topics,
      * so the container keeps one adapter per listener.
      */
-    private MsgListener convertListener(IMessageListener listener, List<String> topics) {
+    private synchronized MsgListener convertListener(IMessageListener listener, List<String> topics) {
         if (!map.containsKey(listener)) {
             map.put(listener, new MsgListener(listener, topics));
         } else {
@@ -175,9 +175,11 @@ public class OwnSubscribePublishService implements ISubscribePublishService {
         }
         
         public void removeTopics(List<String> topicList) {
-            topics.removeAll(topicList);
-            if (topics.size() == 0) {
-                OwnSubscribePublishService.this.map.remove(listener);
+            synchronized (OwnSubscribePublishService.this) {
+                topics.removeAll(topicList);
+                if (topics.size() == 0) {
+                    OwnSubscribePublishService.this.map.remove(listener, this);
+                }
             }
         }
         

@@ -77,7 +77,10 @@ public class OwnSubscribePublishService implements ISubscribePublishService {
         // Unknown listeners are ignored. When the last topic is removed, removeTopics also drops
         // the map entry.
         if (listener != null) {
-            redisMessageListenerContainer.removeMessageListener(listener, channelTopics);
+            // the container reads an empty topic list as every channel of the listener
+            if (!channelTopics.isEmpty()) {
+                redisMessageListenerContainer.removeMessageListener(listener, channelTopics);
+            }
             listener.removeTopics(topics);
         }
         

@@ -29,36 +29,31 @@ public class SpsProviderConfig {
     @Bean(name = "sps")
     @ConditionalOnProviderByAli(prefix = "sps")
     public ISubscribePublishService byAli() {
-        ISubscribePublishService provider = new OwnSubscribePublishService();
-        return provider;
+        return new OwnSubscribePublishService();
     }
     
     @Bean(name = "sps")
     @ConditionalOnProviderByAws(prefix = "sps")
     public ISubscribePublishService byAws() {
-        ISubscribePublishService provider = new OwnSubscribePublishService();
-        return provider;
+        return new OwnSubscribePublishService();
     }
     
     @Bean(name = "sps")
     @ConditionalOnProviderByBce(prefix = "sps")
     public ISubscribePublishService byBce() {
-        ISubscribePublishService provider = new OwnSubscribePublishService();
-        return provider;
+        return new OwnSubscribePublishService();
     }
     
     @Bean(name = "sps")
     @ConditionalOnProviderByOwn(prefix = "sps")
     public ISubscribePublishService byOwn() {
-        ISubscribePublishService provider = new OwnSubscribePublishService();
-        return provider;
+        return new OwnSubscribePublishService();
     }
     
     @Bean(name = "sps")
     @ConditionalOnProviderByDefault(prefix = "sps")
     public ISubscribePublishService byDefault() {
-        ISubscribePublishService provider = new OwnSubscribePublishService();
-        return provider;
+        return new OwnSubscribePublishService();
     }
     
     /**
